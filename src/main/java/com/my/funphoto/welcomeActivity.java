@@ -74,6 +74,7 @@ public class welcomeActivity extends Activity {
 			f.mkdir();
 		}
 		new setdata().start();
+		addGCM();
 	}
 
 	public void displayInterstitial() {
