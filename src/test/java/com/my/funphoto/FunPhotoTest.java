@@ -292,6 +292,7 @@ public class FunPhotoTest {
 	public void registrationIdIsClearedWhenTheServerCannotTakeIt() throws Exception {
 		installPushService();
 		Phone.start();
+		assertNotEquals("", GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication()));
 		Phone.proxy(1);
 		try {
 			Phone.start();
