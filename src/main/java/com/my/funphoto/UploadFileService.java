@@ -62,14 +62,15 @@ public class UploadFileService extends Service {
 				url += (url.contains("?") ? "&" : "?") + "title=" + Uri.encode(file.getStringExtra("TITLE"))
 						+ "&tag=" + Uri.encode(file.getStringExtra("TAG"));
 				JSONObject res = new JSONObject(new MyHttp(url).httpPost(new File(file.getStringExtra("ADDFILEPATH"))));
-				InputStream in = new URL(res.getString("pic")).openStream();
+				String pic = res.getString("pic");
+				InputStream in = new URL(pic).openStream();
 				Bitmap bitmap = BitmapFactory.decodeStream(in);
 				in.close();
 				if (bitmap == null) {
 					throw new IllegalStateException("The finished picture can not be read");
 				}
 				image = bitmap;
-				pic_save_http = res.getString("pic");
+				pic_save_http = pic;
 				pic_more_http = res.getString("more");
 				intent.putExtra("RESULT", "YES");
 			} catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.my.funphoto;
 
 import static com.my.funphoto.Phone.await;
+import static com.my.funphoto.Phone.idle;
 import static com.my.funphoto.Phone.launch;
 import static com.my.funphoto.Phone.server;
 import static org.junit.Assert.*;
@@ -77,10 +78,6 @@ public class FunPhotoTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(1, intent.getIntExtra("NUM", 0));
 		return launch(intent);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static AlertDialog choice() {

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ComponentController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 // The phone's part: starts the app from its launcher, follows the activities and the service it
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class Phone {
 	static AppServer server;
-	static List<ActivityController<?>> running = new ArrayList<>();
+	static List<ComponentController<?, ?>> running = new ArrayList<>();
 
 	@BeforeClass
 	public static void serve() throws Exception {
@@ -59,8 +60,12 @@ public class Phone {
 	static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -71,10 +76,10 @@ public class Phone {
 		return activity.setup().get();
 	}
 
-	// The app's activities end, as when its process does.
+	// The app's activities and service end, as when its process does.
 	static void quit() {
-		for (ActivityController<?> activity : running) {
-			activity.destroy();
+		for (ComponentController<?, ?> component : running) {
+			component.destroy();
 		}
 		running.clear();
 	}
@@ -96,7 +101,7 @@ public class Phone {
 			return null;
 		}
 		MyActivity main = launch(next);
-		Robolectric.buildService(UploadFileService.class, shadowOf(main).getNextStartedService()).create();
+		running.add(Robolectric.buildService(UploadFileService.class, shadowOf(main).getNextStartedService()).create());
 		GridView grid = main.findViewById(R.id.gridview);
 		await(() -> cell(grid, grid.getCount() - 1).getCompoundDrawables()[1] != null);
 		return main;
