@@ -300,7 +300,7 @@ public class PicActivity extends Activity {
 		 btnCancelorShare.setVisibility(View.INVISIBLE);
 	     //set broadcast 
 		 IntentFilter filter = new IntentFilter(ACTION_FINISH);
-		 registerReceiver(UploadList, filter);
+		 registerReceiver(UploadList, filter, UploadFileService.PERMISSION, null);
 		        
 		 imageView = (ImageView)findViewById(R.id.imageview1);
 	     imageView.setVisibility(View.INVISIBLE);
@@ -572,7 +572,7 @@ public class PicActivity extends Activity {
 						try{
 							sdcardTempFile = new File(Environment.getExternalStorageDirectory().getPath()+"/temp.jpg");
 							Intent intent = new Intent(Intent.ACTION_PICK);
-							intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,"image/*");
+							intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile));
 							intent.putExtra("crop", "true");
 							intent.putExtra("aspectX", 1);
@@ -638,7 +638,7 @@ public class PicActivity extends Activity {
 								try{
 									sdcardTempFile = new File(Environment.getExternalStorageDirectory().getPath()+"/temp.jpg");
 									Intent intent = new Intent(Intent.ACTION_PICK);
-									intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,"image/*");
+									intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
 									intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile));
 									intent.putExtra("crop", "true");
 									intent.putExtra("aspectX", 1);
@@ -682,6 +682,10 @@ public class PicActivity extends Activity {
 
 	     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnIntent) { 
 	    	 if (resultCode == Activity.RESULT_OK) {
+	    		 // the process may have been killed while the camera or gallery was open: the photo is still there
+	    		 if (sdcardTempFile == null) {
+	    			 sdcardTempFile = new File(Environment.getExternalStorageDirectory().getPath()+"/temp.jpg");
+	    		 }
 	           switch (requestCode) { 
 	        	   case 1: 
 	        		   SELETE=false;

@@ -19,6 +19,8 @@ import org.json.JSONObject;
 public class UploadFileService extends Service {
 	private static final String ACTION = "com.my.funphoto.action.NEW_FILE";
 	private static final String ACTION_FINISH = "com.my.funphoto.action.UPLOAD_FINISH";
+	// only this app (signed with the same key) may send the broadcasts its receivers take
+	static final String PERMISSION = "com.my.funphoto.permission.UPLOAD";
 
 	public static Bitmap image;
 	public static String pic_save_http;
@@ -27,7 +29,7 @@ public class UploadFileService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		registerReceiver(NewFile, new IntentFilter(ACTION));
+		registerReceiver(NewFile, new IntentFilter(ACTION), PERMISSION, null);
 	}
 
 	@Override

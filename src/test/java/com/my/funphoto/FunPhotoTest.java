@@ -29,6 +29,7 @@ import com.google.android.gcm.GCMRegistrar;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
@@ -94,6 +95,9 @@ public class FunPhotoTest {
 	static void handBack(PicActivity pic, int requestCode, boolean picture) throws Exception {
 		ShadowActivity.IntentForResult asked = shadowOf(pic).getNextStartedActivityForResult();
 		assertEquals(requestCode, asked.requestCode);
+		if (requestCode == 1) {
+			assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, asked.intent.getData()); // the user's own photos
+		}
 		File out = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		BufferedImage photo = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 40; x++) {
@@ -188,6 +192,18 @@ public class FunPhotoTest {
 	}
 
 	@Test
+	public void cameraResultCropsAfterTheProcessWasKilled() throws Exception {
+		PicActivity pic = open(0);
+		choose(0);
+		Field temp = PicActivity.class.getDeclaredField("sdcardTempFile");
+		temp.setAccessible(true);
+		temp.set(null, null); // as a new process holds it
+		handBack(pic, 2, true);
+		handBack(pic, 3, true);
+		assertEquals(40, shown(pic).getWidth());
+	}
+
+	@Test
 	public void shareSendsTheResultsAddressAndSaveWritesIt() throws Exception {
 		PicActivity pic = open(0);
 		assertTrue(make(pic, true));
@@ -215,6 +231,9 @@ public class FunPhotoTest {
 		choose(1);
 		handBack(pic, 1, true);
 		assertEquals(40, shown(pic).getWidth());
+		pic.findViewById(R.id.pic_selete).performClick();
+		choose(1);
+		handBack(pic, 1, true);
 
 		pic = open(1);
 		assertEquals(3, choice().getListView().getCount());
