@@ -73,8 +73,8 @@ public class PicActivity extends Activity {
 	boolean flag;
 	ImageView upload_image;
 	
-	Button btnCancelorShare;
-	Button btnOKorSave;
+	Button btnCancelorSave;
+	Button btnOKorShare;
 	
 	Drawable lastPicDra;
 	
@@ -90,24 +90,24 @@ public class PicActivity extends Activity {
 				case -1: 
 					selete.setVisibility(View.VISIBLE);
 					back.setVisibility(View.VISIBLE);
-					btnOKorSave.setVisibility(View.VISIBLE);
-					btnCancelorShare.setVisibility(View.VISIBLE);
+					btnOKorShare.setVisibility(View.VISIBLE);
+					btnCancelorSave.setVisibility(View.VISIBLE);
 	            	imageView.setVisibility(View.INVISIBLE);
 	            	animationDrawable.stop();
 	            	break; 
 				case 0: 
 	            	selete.setVisibility(View.INVISIBLE);
 	            	back.setVisibility(View.INVISIBLE);
-	            	btnOKorSave.setVisibility(View.INVISIBLE);
-	            	btnCancelorShare.setVisibility(View.INVISIBLE);
+	            	btnOKorShare.setVisibility(View.INVISIBLE);
+	            	btnCancelorSave.setVisibility(View.INVISIBLE);
 	            	imageView.setVisibility(View.VISIBLE);
 	            	animationDrawable.start();
 	                break;
 	            case 1: 	       
 	            	selete.setVisibility(View.VISIBLE);
 	            	back.setVisibility(View.VISIBLE);
-	            	btnOKorSave.setVisibility(View.VISIBLE);
-	            	btnCancelorShare.setVisibility(View.VISIBLE);
+	            	btnOKorShare.setVisibility(View.VISIBLE);
+	            	btnCancelorSave.setVisibility(View.VISIBLE);
 	            	imageView.setVisibility(View.INVISIBLE);
 	            	animationDrawable.stop();
 	                break;
@@ -115,12 +115,12 @@ public class PicActivity extends Activity {
 	            	share();
 	            	break;
 	            case 3:
-	            	more();
+	            	save();
 	            	break;
 	            case 4:
 	            	flag=false;
-	            	btnOKorSave.setVisibility(View.VISIBLE);
-	            	btnCancelorShare.setVisibility(View.VISIBLE);
+	            	btnOKorShare.setVisibility(View.VISIBLE);
+	            	btnCancelorSave.setVisibility(View.VISIBLE);
 	            	upload_image.setImageBitmap(image);
 	            	break;
 	            case 5:
@@ -134,10 +134,10 @@ public class PicActivity extends Activity {
 	 }
 	    	    
 	 private void share(){
-	    	 sendSMS();
+	    	 shareLink();
 	 }
 	    
-	 private void more(){
+	 private void save(){
 		 long a = System.currentTimeMillis();
 		 String bb = Long.toString(a);
 		 
@@ -173,7 +173,7 @@ public class PicActivity extends Activity {
 		 }
 	 }
 	    
-	 private void sendSMS(){
+	 private void shareLink(){
 		 if(num==1){
 			 try{
 				 Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -250,8 +250,8 @@ public class PicActivity extends Activity {
 			 e.printStackTrace();
 		 }
 		 
-		 btnOKorSave=(Button)findViewById(R.id.upload_OK);
-			btnOKorSave.setOnClickListener(new View.OnClickListener(){
+		 btnOKorShare=(Button)findViewById(R.id.upload_OK);
+			btnOKorShare.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					if(flag){
@@ -262,8 +262,8 @@ public class PicActivity extends Activity {
 					}
 				}
 			});
-		   btnCancelorShare=(Button)findViewById(R.id.upload_Cancel);
-			btnCancelorShare.setOnClickListener(new View.OnClickListener(){
+		   btnCancelorSave=(Button)findViewById(R.id.upload_Cancel);
+			btnCancelorSave.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					if(flag){
@@ -287,20 +287,20 @@ public class PicActivity extends Activity {
 	      selete.setOnClickListener(new View.OnClickListener(){
 	        	@Override
 	        	public void onClick(View arg0) {
-	        			btnOKorSave.setVisibility(View.INVISIBLE);
-	        			btnCancelorShare.setVisibility(View.INVISIBLE);
-	        			btnOKorSave.setText("Submit");
-	        			btnCancelorShare.setText("Cancel");
+	        			btnOKorShare.setVisibility(View.INVISIBLE);
+	        			btnCancelorSave.setVisibility(View.INVISIBLE);
+	        			btnOKorShare.setText("Submit");
+	        			btnCancelorSave.setText("Cancel");
 	        			
 	        			myShowDialg();
 	        	}
 	     });
 	    
-	     btnOKorSave.setVisibility(View.INVISIBLE);
-		 btnCancelorShare.setVisibility(View.INVISIBLE);
+	     btnOKorShare.setVisibility(View.INVISIBLE);
+		 btnCancelorSave.setVisibility(View.INVISIBLE);
 	     //set broadcast 
 		 IntentFilter filter = new IntentFilter(ACTION_FINISH);
-		 registerReceiver(UploadList, filter, UploadFileService.PERMISSION, null);
+		 registerReceiver(uploadFinishReceiver, filter, UploadFileService.PERMISSION, null);
 		        
 		 imageView = (ImageView)findViewById(R.id.imageview1);
 	     imageView.setVisibility(View.INVISIBLE);
@@ -407,12 +407,12 @@ public class PicActivity extends Activity {
 	 @Override
 	 protected void onDestroy() {
 	      SELETE = true;
-	      unregisterReceiver(UploadList);
+	      unregisterReceiver(uploadFinishReceiver);
 	      super.onDestroy();
 	      
 	 }
 	    
-	 private final BroadcastReceiver UploadList = new BroadcastReceiver(){  
+	 private final BroadcastReceiver uploadFinishReceiver = new BroadcastReceiver(){  
 		 public void onReceive(Context context, Intent intent) {
 	    	 String result = intent.getStringExtra("RESULT");
 	    	 int num = intent.getIntExtra("NUMBER", 0);
@@ -420,8 +420,8 @@ public class PicActivity extends Activity {
 	    		if(num==1){
 	    			flag=true;
 	    			
-	    			btnOKorSave.setText("Share");
-	    			btnCancelorShare.setText("Save");
+	    			btnOKorShare.setText("Share");
+	    			btnCancelorSave.setText("Save");
 	    			
 	    			sendAnMessage(1);
 	    			
@@ -432,8 +432,8 @@ public class PicActivity extends Activity {
 	    		}else if(num==4){
 	    			flag=true;
 	    			
-	    			btnOKorSave.setText("Share");
-	    			btnCancelorShare.setText("Save");
+	    			btnOKorShare.setText("Share");
+	    			btnCancelorSave.setText("Save");
 	    			
 	    			sendAnMessage(1);
 	    			

@@ -29,12 +29,12 @@ public class UploadFileService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		registerReceiver(NewFile, new IntentFilter(ACTION), PERMISSION, null);
+		registerReceiver(newFileReceiver, new IntentFilter(ACTION), PERMISSION, null);
 	}
 
 	@Override
 	public void onDestroy() {
-		unregisterReceiver(NewFile);
+		unregisterReceiver(newFileReceiver);
 		super.onDestroy();
 	}
 
@@ -43,7 +43,7 @@ public class UploadFileService extends Service {
 		return null;
 	}
 
-	private final BroadcastReceiver NewFile = new BroadcastReceiver() {
+	private final BroadcastReceiver newFileReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			new upload(intent).start();
 		}
