@@ -58,7 +58,7 @@ public class PicActivity extends Activity {
 	private static File sdcardTempFile;
 	public static final String SDCARD_ROOT_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
 	public static final String SAVE_PATH_IN_SDCARD = "/Pictrue/";
-	public static String path; //tupiandizhi
+	public static String path; // the picture to upload
 	public static Bitmap image;
 	
 	final String pic_path = Environment.getExternalStorageDirectory()+"/Pictures/";
@@ -70,7 +70,7 @@ public class PicActivity extends Activity {
 	private AnimationDrawable animationDrawable;
 	TextView title;
 	int num;
-	boolean flag;
+	boolean resultShown;
 	ImageView upload_image;
 	
 	Button btnCancelorSave;
@@ -118,7 +118,7 @@ public class PicActivity extends Activity {
 	            	save();
 	            	break;
 	            case 4:
-	            	flag=false;
+	            	resultShown=false;
 	            	btnOKorShare.setVisibility(View.VISIBLE);
 	            	btnCancelorSave.setVisibility(View.VISIBLE);
 	            	upload_image.setImageBitmap(image);
@@ -231,7 +231,7 @@ public class PicActivity extends Activity {
 		 
 		 upload_image=(ImageView)findViewById(R.id.upload_image);
 		 
-		 flag=false;
+		 resultShown=false;
 			
 		 try{
 			 Bundle bundle = this.getIntent().getExtras();
@@ -254,7 +254,7 @@ public class PicActivity extends Activity {
 			btnOKorShare.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					if(flag){
+					if(resultShown){
 						sendAnMessage(2);
 					}else{
 						sendAnMessage(0); 
@@ -266,7 +266,7 @@ public class PicActivity extends Activity {
 			btnCancelorSave.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					if(flag){
+					if(resultShown){
 						sendAnMessage(3);
 					}else{
 						startAds();	
@@ -292,7 +292,7 @@ public class PicActivity extends Activity {
 	        			btnOKorShare.setText("Submit");
 	        			btnCancelorSave.setText("Cancel");
 	        			
-	        			myShowDialg();
+	        			showSelectDialog();
 	        	}
 	     });
 	    
@@ -324,13 +324,13 @@ public class PicActivity extends Activity {
 		 imageView.setImageDrawable(animationDrawable);
 			
 		 try {
-				Bitmap listPicBit=BitmapFactory.decodeStream(new FileInputStream(Environment.getExternalStorageDirectory().getPath()+"/temp.jpg"));
-				lastPicDra= new BitmapDrawable(createBitmapBySize(listPicBit,280,280));
-				laast_flag=true;
+				Bitmap lastPicBit=BitmapFactory.decodeStream(new FileInputStream(Environment.getExternalStorageDirectory().getPath()+"/temp.jpg"));
+				lastPicDra= new BitmapDrawable(createBitmapBySize(lastPicBit,280,280));
+				hasLastPic=true;
 		}
 		catch(Exception e)
 		{
-				laast_flag=false;
+				hasLastPic=false;
 		}
 		 
 		if(SELETE){
@@ -352,8 +352,8 @@ public class PicActivity extends Activity {
         });
 
         // Create ad request.
-        AdRequest adRequest2 = new AdRequest.Builder().build();  
-        interstitial.loadAd(adRequest2);
+        AdRequest adRequest = new AdRequest.Builder().build();  
+        interstitial.loadAd(adRequest);
 		 
 	}
 	
@@ -362,8 +362,8 @@ public class PicActivity extends Activity {
 	}
 	
 	private void ads(){
-		AdRequest adRequest2 = new AdRequest.Builder().build();  
-        interstitial.loadAd(adRequest2);
+		AdRequest adRequest = new AdRequest.Builder().build();  
+        interstitial.loadAd(adRequest);
 	}
 	
 	public void displayInterstitial(){     
@@ -418,7 +418,7 @@ public class PicActivity extends Activity {
 	    	 int num = intent.getIntExtra("NUMBER", 0);
 	    	 if(result.equals("YES")){
 	    		if(num==1){
-	    			flag=true;
+	    			resultShown=true;
 	    			
 	    			btnOKorShare.setText("Share");
 	    			btnCancelorSave.setText("Save");
@@ -430,7 +430,7 @@ public class PicActivity extends Activity {
 	    			pic_save_http=UploadFileService.pic_save_http;
 	    			pic_more_http=UploadFileService.pic_more_http;
 	    		}else if(num==4){
-	    			flag=true;
+	    			resultShown=true;
 	    			
 	    			btnOKorShare.setText("Share");
 	    			btnCancelorSave.setText("Save");
@@ -443,7 +443,7 @@ public class PicActivity extends Activity {
 	    			pic_more_http=UploadFileService.pic_more_http;
 	    		}
 	    	 }else{
-	    		 flag=false;
+	    		 resultShown=false;
 	    		 Context lContext = PicActivity.this;
 		         CharSequence text = "The photo can not recognized, please select another one!";
 		         int duration = Toast.LENGTH_LONG;
@@ -508,7 +508,7 @@ public class PicActivity extends Activity {
 	  
 	 class ListItemAdapter extends BaseAdapter{
 		 public int getCount() {
-			 return laast_flag?3:2;
+			 return hasLastPic?3:2;
 		 }
 
 		 public Object getItem(int position) {
@@ -521,8 +521,7 @@ public class PicActivity extends Activity {
 
 		 public View getView(int position, View convertView, ViewGroup parent) {
 			 TextView textView = new TextView(PicActivity.this);
-			 String labeString = labels[position];
-			 textView.setText(labeString);
+			 textView.setText(labels[position]);
 			 textView.setTextSize(20.0f);
 			 AbsListView.LayoutParams params=new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 			 textView.setLayoutParams(params);
@@ -547,7 +546,7 @@ public class PicActivity extends Activity {
 		 }
 	}
 	
-	private void myShowDialg(){
+	private void showSelectDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Select a photo");
 		
@@ -731,5 +730,5 @@ public class PicActivity extends Activity {
 	     private final int ICON_LIST_DIALOG = 1; 
 			private int[] imgIds = {R.drawable.menu_camera,R.drawable.menu_gallery,};
 			private String[] labels = {"Camera","Albums","Last used picture",};
-			boolean laast_flag=false;
+			boolean hasLastPic=false;
 }

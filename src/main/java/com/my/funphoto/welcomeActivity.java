@@ -67,8 +67,8 @@ public class welcomeActivity extends Activity {
 		    public void onAdFailedToLoad(int errorCode) {
 		    }
 		});
-		AdRequest adRequest2 = new AdRequest.Builder().build();
-		interstitial.loadAd(adRequest2);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitial.loadAd(adRequest);
 		File f = new File(Environment.getExternalStorageDirectory() + "/Temp/");
 		if (!f.exists()) {
 			f.mkdir();
