@@ -98,15 +98,15 @@ public class welcomeActivity extends Activity {
 			try {
 			MyHttp myGet1 = new MyHttp("http://config.example/new/kv.php?type=faner&k=fun257_5");
 			String res = myGet1.httpPost();
-			String[] date = res.split("#");
-			MyActivity.type = date[0];
+			String[] fields = res.split("#");
+			MyActivity.type = fields[0];
 			if(MyActivity.type.equals("1")){
-				URL = date[3];
+				URL = fields[3];
 			}else{
-				URL = date[4];
+				URL = fields[4];
 			}
-			MyActivity.key = date[1].toString();
-			MyActivity.URL_MARKET = date[2];
+			MyActivity.key = fields[1];
+			MyActivity.URL_MARKET = fields[2];
 			
 			}catch(Exception e){
 				// Fall back to the default list when the config can't be read
@@ -123,12 +123,12 @@ public class welcomeActivity extends Activity {
 					int num = array.length();
 					for (int j = 0; j < num; j++) {
 						JSONObject jsonEvents = array.getJSONObject(j);
-						String temp = jsonEvents.getString("img");
-						String rr = jsonEvents.getString("url");
+						String img = jsonEvents.getString("img");
+						String url = jsonEvents.getString("url");
 						String name = jsonEvents.getString("name");
-						MyActivity.list.add(temp);
+						MyActivity.list.add(img);
 						MyActivity.listName.add(name);
-						MyActivity.listHttp.add(rr);
+						MyActivity.listHttp.add(url);
 					}
 
 					Message msg = new Message();
