@@ -18,7 +18,7 @@ public class FavoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.favo);
-		ListView listView = (ListView) findViewById(R.id.favo_list);
+		ListView listView = findViewById(R.id.favo_list);
 		listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
 				MyActivity.favo_listName));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

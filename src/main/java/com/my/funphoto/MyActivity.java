@@ -56,7 +56,7 @@ public class MyActivity extends Activity {
 
 		thumbs = new Bitmap[list.size()];
 		adapter = new GridAdapter();
-		GridView grid = (GridView) findViewById(R.id.gridview);
+		GridView grid = findViewById(R.id.gridview);
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

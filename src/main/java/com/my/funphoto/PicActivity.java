@@ -138,8 +138,7 @@ public class PicActivity extends Activity {
 	 }
 	    
 	 private void save(){
-		 long a = System.currentTimeMillis();
-		 String bb = Long.toString(a);
+		 String fileName = Long.toString(System.currentTimeMillis());
 		 
 		 if(num==1){
 			 try{
@@ -148,7 +147,7 @@ public class PicActivity extends Activity {
 				 Bitmap image = Bitmap.createBitmap(upload_image.getDrawingCache());
 				 upload_image.setDrawingCacheEnabled(false);
 			 
-				 saveImageFile(image,bb);
+				 saveImageFile(image,fileName);
 				 Toast toast = Toast.makeText(getApplicationContext(),"Save Success", Toast.LENGTH_SHORT);
 				 toast.show();	 
 			 }catch(IOException e){
@@ -162,7 +161,7 @@ public class PicActivity extends Activity {
 				 Bitmap image = Bitmap.createBitmap(upload_image.getDrawingCache());
 				 upload_image.setDrawingCacheEnabled(false);
 				 
-				 saveImageFile(image,bb);
+				 saveImageFile(image,fileName);
 				 Toast toast = Toast.makeText(getApplicationContext(),"Save Success", Toast.LENGTH_SHORT);
 				 toast.show();	 
 			 }catch(IOException e){
@@ -229,7 +228,7 @@ public class PicActivity extends Activity {
 		 requestWindowFeature(Window.FEATURE_NO_TITLE);
 		 setContentView(R.layout.pic);
 		 
-		 upload_image=(ImageView)findViewById(R.id.upload_image);
+		 upload_image=findViewById(R.id.upload_image);
 		 
 		 resultShown=false;
 			
@@ -239,10 +238,10 @@ public class PicActivity extends Activity {
 				//get the data pass from the MyActivity
 				 num=bundle.getInt("NUM");
 				 if(num==1){
-					 title = (TextView)findViewById(R.id.name3);
+					 title = findViewById(R.id.name3);
 					 title.setText(MyActivity.listName.get(MyActivity.num));
 				 }else if(num==4){
-					 title = (TextView)findViewById(R.id.name3);
+					 title = findViewById(R.id.name3);
 					 title.setText("Favorite" + " > "+MyActivity.favo_listName.get(FavoActivity.num));
 				 }
 			 }
@@ -250,7 +249,7 @@ public class PicActivity extends Activity {
 			 e.printStackTrace();
 		 }
 		 
-		 btnOKorShare=(Button)findViewById(R.id.upload_OK);
+		 btnOKorShare=findViewById(R.id.upload_OK);
 			btnOKorShare.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -262,7 +261,7 @@ public class PicActivity extends Activity {
 					}
 				}
 			});
-		   btnCancelorSave=(Button)findViewById(R.id.upload_Cancel);
+		   btnCancelorSave=findViewById(R.id.upload_Cancel);
 			btnCancelorSave.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -274,7 +273,7 @@ public class PicActivity extends Activity {
 					}
 				}
 			});
-		  back = (Button)findViewById(R.id.pic_back);
+		  back = findViewById(R.id.pic_back);
 	      back.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
@@ -283,7 +282,7 @@ public class PicActivity extends Activity {
 				}
 	         });
 	         
-	      selete=(Button)findViewById(R.id.pic_selete);
+	      selete=findViewById(R.id.pic_selete);
 	      selete.setOnClickListener(new View.OnClickListener(){
 	        	@Override
 	        	public void onClick(View arg0) {
@@ -302,7 +301,7 @@ public class PicActivity extends Activity {
 		 IntentFilter filter = new IntentFilter(ACTION_FINISH);
 		 registerReceiver(uploadFinishReceiver, filter, UploadFileService.PERMISSION, null);
 		        
-		 imageView = (ImageView)findViewById(R.id.imageview1);
+		 imageView = findViewById(R.id.imageview1);
 	     imageView.setVisibility(View.INVISIBLE);
 	     animationDrawable = new AnimationDrawable();
 	        
@@ -444,11 +443,7 @@ public class PicActivity extends Activity {
 	    		}
 	    	 }else{
 	    		 resultShown=false;
-	    		 Context lContext = PicActivity.this;
-		         CharSequence text = "The photo can not recognized, please select another one!";
-		         int duration = Toast.LENGTH_LONG;
-		         Toast toast = Toast.makeText(lContext, text, duration);
-		         toast.show();
+		         Toast.makeText(PicActivity.this, "The photo can not recognized, please select another one!", Toast.LENGTH_LONG).show();
 		    	 
 		    	 sendAnMessage(-1);
 	    	 }
